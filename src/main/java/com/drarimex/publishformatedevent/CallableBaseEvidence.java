@@ -7,6 +7,7 @@ import java.util.Date;
 import java.util.List;
 import java.util.Properties;
 import java.util.concurrent.Callable;
+import java.util.concurrent.FutureTask;
 
 import javax.servlet.http.HttpServletRequest;
 
@@ -65,7 +66,20 @@ public class CallableBaseEvidence implements Callable<Object>{
 		}
 	}
 	
+	/**
+	 * The task for the thread pool keeps the message set now, so that a later send on this object
+	 * does not replace it before the pool runs the task.
+	 */
+	protected FutureTask<Object> newTask() {
+		final OpMsg msg = opmsg;
+		return new FutureTask<Object>(() -> call(msg));
+	}
+
 	public Object call() throws Exception {
+		return call(opmsg);
+	}
+
+	private Object call(OpMsg opmsg) throws Exception {
 		StorageComponentMain.scLog("DEBUG", "Executing call " + req_resp + " [thread] ...");
 
 		XMLEvent pMsg = new XMLEvent(XMLEvent.getProgressiveEventID(), new Date(), opmsg, sender, receiver, eventCaptor);

@@ -27,7 +27,7 @@ public class CallableRequestEvidence extends CallableBaseEvidence{
 			args = new Argument[1];
 			args[0] = new Argument(argName, Argument.DATA_TYPE.STRING, argValue);
 			opmsg = new OpMsg(op, opID, OpMsg.STATUS.REQUEST_PARSED, args);
-			FutureTask sendEvidenceTask = new FutureTask(this);
+			FutureTask sendEvidenceTask = newTask();
 			WSServletContextListener.getThreadpool().execute(sendEvidenceTask);
 		}
 	}

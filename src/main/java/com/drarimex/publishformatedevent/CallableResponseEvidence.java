@@ -26,7 +26,7 @@ public class CallableResponseEvidence extends CallableBaseEvidence{
 			args = new Argument[1];
 			args[0] = new Argument("format", Argument.DATA_TYPE.STRING, "SSL-TLS");
 			opmsg = new OpMsg("httpsCall", opID, OpMsg.STATUS.RESPONSE_GENERATED, args);
-			FutureTask sendEvidenceTask = new FutureTask(this);
+			FutureTask sendEvidenceTask = newTask();
 			WSServletContextListener.getThreadpool().execute(sendEvidenceTask);
 		}
 	}
@@ -37,7 +37,7 @@ public class CallableResponseEvidence extends CallableBaseEvidence{
 			args[0] = new Argument("userId", Argument.DATA_TYPE.STRING, userIdValue);
 			args[1] = new Argument("userRole", Argument.DATA_TYPE.STRING, userRol);
 			opmsg = new OpMsg("login", opID, OpMsg.STATUS.RESPONSE_GENERATED, args);
-			FutureTask sendEvidenceTask = new FutureTask(this);
+			FutureTask sendEvidenceTask = newTask();
 			WSServletContextListener.getThreadpool().execute(sendEvidenceTask);
 		}
 	}
@@ -48,7 +48,7 @@ public class CallableResponseEvidence extends CallableBaseEvidence{
 			args[0] = new Argument("parameters", Argument.DATA_TYPE.STRING, params);
 			args[1] = new Argument("query", Argument.DATA_TYPE.STRING, sql_query);
 			opmsg = new OpMsg("executeQuery", opID, OpMsg.STATUS.RESPONSE_GENERATED, args);
-			FutureTask sendEvidenceTask = new FutureTask(this);
+			FutureTask sendEvidenceTask = newTask();
 			WSServletContextListener.getThreadpool().execute(sendEvidenceTask);
 		}		
 	}
@@ -59,7 +59,7 @@ public class CallableResponseEvidence extends CallableBaseEvidence{
 			args[0] = new Argument("userId", Argument.DATA_TYPE.STRING, userIdValue);
 			args[1] = new Argument("authorized", Argument.DATA_TYPE.BOOLEAN, Boolean.toString(authorized));
 			opmsg = new OpMsg(ev_name, opID, OpMsg.STATUS.RESPONSE_GENERATED, args);
-			FutureTask sendEvidenceTask = new FutureTask(this);
+			FutureTask sendEvidenceTask = newTask();
 			WSServletContextListener.getThreadpool().execute(sendEvidenceTask);
 		}
 	}
@@ -70,7 +70,7 @@ public class CallableResponseEvidence extends CallableBaseEvidence{
 			args[0] = new Argument("ip", Argument.DATA_TYPE.STRING, ip);
 			args[1] = new Argument("authorized", Argument.DATA_TYPE.BOOLEAN, Boolean.toString(authorized));
 			opmsg = new OpMsg("access_control", opID, OpMsg.STATUS.RESPONSE_GENERATED, args);
-			FutureTask sendEvidenceTask = new FutureTask(this);
+			FutureTask sendEvidenceTask = newTask();
 			WSServletContextListener.getThreadpool().execute(sendEvidenceTask);
 		}
 	}

@@ -2,6 +2,8 @@ package eu.quanemex.db.wservices.authentication;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.drarimex.publishformatedevent.CallableRequestEvidence;
@@ -206,31 +208,38 @@ public class CheckIPsServiceTest {
 		return message;
 	}
 
+	/** The one event of the operation among those published. */
+	private static String event(List<String> events, String opName) {
+		String found = null;
+		for (String event : events) {
+			if (event.contains("<OperationName>" + opName + "</OperationName>")) {
+				assertNull(found);
+				found = event;
+			}
+		}
+		assertNotNull(opName, found);
+		return found;
+	}
+
 	@Test
 	public void otherRequestEvidence() throws Exception {
 		CallableRequestEvidence evidence = new CallableRequestEvidence(message(), 50);
 		evidence.sendLoginEvidence("alice");
-		events(1);
 		evidence.sendSSLEvidence();
 		List<String> events = events(2);
-		assertTrue(events.get(0).contains("<OperationName>login</OperationName>"));
-		assertTrue(hasArg(events.get(0), "userId", "IN", "alice"));
-		assertTrue(events.get(1).contains("<OperationName>httpsCall</OperationName>"));
-		assertTrue(hasArg(events.get(1), "format", "IN", "SSL-TLS"));
+		assertTrue(hasArg(event(events, "login"), "userId", "IN", "alice"));
+		assertTrue(hasArg(event(events, "httpsCall"), "format", "IN", "SSL-TLS"));
 	}
 
 	@Test
 	public void otherResponseEvidence() throws Exception {
 		CallableResponseEvidence evidence = new CallableResponseEvidence(message(), 51);
 		evidence.sendLoginEvidence("alice", "admin");
-		events(1);
 		evidence.sendSQLInjEvidence("id=1", "SELECT 1");
 		List<String> events = events(2);
-		assertTrue(events.get(0).contains("<OperationName>login</OperationName>"));
-		assertTrue(hasArg(events.get(0), "userId", "OUT", "alice"));
-		assertTrue(hasArg(events.get(0), "userRole", "OUT", "admin"));
-		assertTrue(events.get(1).contains("<OperationName>executeQuery</OperationName>"));
-		assertTrue(hasArg(events.get(1), "parameters", "OUT", "id=1"));
-		assertTrue(hasArg(events.get(1), "query", "OUT", "SELECT 1"));
+		assertTrue(hasArg(event(events, "login"), "userId", "OUT", "alice"));
+		assertTrue(hasArg(event(events, "login"), "userRole", "OUT", "admin"));
+		assertTrue(hasArg(event(events, "executeQuery"), "parameters", "OUT", "id=1"));
+		assertTrue(hasArg(event(events, "executeQuery"), "query", "OUT", "SELECT 1"));
 	}
 }
