@@ -23,7 +23,6 @@ public class OpMsg {
 	public Long getopID() { return this.opID; }
 	public STATUS getopStatus() { return this.status; }
 	public String getopStatusString() { return this.status.name(); }
-	// A message built without arguments has none.
-	public int getArgsLength() { return this.args == null ? 0 : this.args.length; }
+	public int getArgsLength() { return this.args.length; }
 	public Argument getArgIn(int i) { return this.args[i]; }
 }
