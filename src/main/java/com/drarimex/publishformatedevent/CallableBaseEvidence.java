@@ -59,6 +59,7 @@ public class CallableBaseEvidence implements Callable<Object>{
 					}
 				} catch (Exception e) {
 					StorageComponentMain.logException(e);
+					if (sender_port == null) sender_port = (long) 1111;
 				}
 			} catch (Exception e) {
 				StorageComponentMain.logException(e);
@@ -88,6 +89,7 @@ public class CallableBaseEvidence implements Callable<Object>{
 		
 		StorageComponentMain.scLog("DEBUG", req_resp + " (ID: " + opID + ") evidence is captured and formatted "); 
 		
+        PubSubManager pubSubManager = null;
         try {        	
         	//loads the pubsubmanager properties 
         	Properties props = Sender.loadPubSubManagerProperties(); 
@@ -98,15 +100,16 @@ public class CallableBaseEvidence implements Callable<Object>{
         	xmppResource += "#" + sender_port;
         	props.remove("xmpp_resource");
         	props.setProperty("xmpp_resource", xmppResource);
-        	PubSubManager pubSubManager = PubSubFactory.createPubSubManager(props); 	    
+        	pubSubManager = PubSubFactory.createPubSubManager(props); 	    
         	if(!pubSubManager.isChannel(channelName)) pubSubManager.createChannel(new Channel(channelName));
         	PubSubMessage msg = new PubSubMessage(channelName, msgBody);
         	pubSubManager.publish(msg);
-        	pubSubManager.close();
             StorageComponentMain.scLog("DEBUG", req_resp + " (ID: " + opID + ") evidence is published "); 
         } catch(Exception e){
         	StorageComponentMain.scLog("ERROR", req_resp + " (ID: " + opID + ") evidence publishing is failed due to the exception: "+e.getMessage());
         	StorageComponentMain.logException(e);
+        } finally {
+        	if (pubSubManager != null) pubSubManager.close();
         }
  
 		return null;

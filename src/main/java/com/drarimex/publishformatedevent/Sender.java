@@ -1,6 +1,7 @@
 package com.drarimex.publishformatedevent;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.Properties;
 
 public class Sender{
@@ -17,7 +18,9 @@ public class Sender{
     	// entry=value
 		// the file is read through the class loader so it is also found inside the jar
     	ClassLoader classLoader = Sender.class.getClassLoader();		        
-    	props.load(classLoader.getResourceAsStream(filePath));
+    	try (InputStream in = classLoader.getResourceAsStream(filePath)) {
+    		props.load(in);
+    	}
     	
     	
 		return props;

@@ -248,7 +248,8 @@ public class XMLEvent {
 							// value exists; otherwise it stays empty.
 							if (sender_v.getServiceEPR() != null) {
 								s_userID.setAttribute("xmlns:xs","http://www.w3.org/2001/XMLSchema");
-								s_userID.setAttributeNS("http://www.w3.org/2001/XMLSchema-instance","type","xs:string");
+								s_userID.setAttribute("xmlns:xsi","http://www.w3.org/2001/XMLSchema-instance");
+								s_userID.setAttribute("xsi:type","xs:string");
 								s_userID.appendChild(xmlDoc.createTextNode(sender_v.getServiceEPR().toString()));
 							}
 							sender.appendChild(s_userID);

@@ -7,15 +7,21 @@ import static org.junit.Assert.fail;
 
 import java.io.File;
 import java.io.FileNotFoundException;
+import java.io.StringReader;
 import java.nio.file.Files;
 import java.util.Date;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import javax.xml.parsers.DocumentBuilderFactory;
+
 import org.junit.Assume;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
+import org.w3c.dom.Element;
+import org.w3c.dom.NodeList;
+import org.xml.sax.InputSource;
 
 public class XMLEventTest {
 
@@ -48,6 +54,18 @@ public class XMLEventTest {
 		assertTrue(resp.contains("<Status>RESPONSE_GENERATED</Status>"));
 		assertFalse(resp.contains("<Direction>IN</Direction>"));
 		assertTrue(resp.matches(".*<ArgName>authorized</ArgName>\\s*<ArgType>boolean</ArgType>\\s*<Direction>OUT</Direction>\\s*<Value>true</Value>.*"));
+	}
+
+	@Test
+	public void serviceEprIsTypedAsString() throws Exception {
+		Entity client = new Entity("client", "192.0.2.7", 1234, null, null, "http://192.0.2.7/epr");
+		String xml = new XMLEvent(1L, new Date(), new OpMsg("access_control", 9L, OpMsg.STATUS.REQUEST_PARSED, new Argument[0]), client, client, client).getXMLString();
+		DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
+		factory.setNamespaceAware(true);
+		NodeList eprs = factory.newDocumentBuilder().parse(new InputSource(new StringReader(xml))).getElementsByTagNameNS("*", "serviceEPR");
+		assertEquals(2, eprs.getLength());
+		for (int i = 0; i < eprs.getLength(); i++)
+			assertEquals("xs:string", ((Element) eprs.item(i)).getAttributeNS("http://www.w3.org/2001/XMLSchema-instance", "type"));
 	}
 
 	@Test
