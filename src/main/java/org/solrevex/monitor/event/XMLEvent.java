@@ -73,9 +73,9 @@ public class XMLEvent {
 		
 		// Newlines and tabs become spaces, so the indented XML comes back on one line. Tabs and
 		// newlines inside values are flattened as well.
-		String test = xmlStr.replaceAll("\n", " ");
-	    test = test.replaceAll("\t", " ");	    
-		return test; 
+		String flatXmlStr = xmlStr.replaceAll("\n", " ");
+	    flatXmlStr = flatXmlStr.replaceAll("\t", " ");	    
+		return flatXmlStr; 
 	}
 	
 	/**
@@ -243,16 +243,16 @@ public class XMLEvent {
 							}
 
 							//<serviceEPR>
-							Element s_userID = xmlDoc.createElement("serviceEPR");
+							Element s_serviceEPR = xmlDoc.createElement("serviceEPR");
 							// serviceEPR is always appended. It is typed as xs:string only when a
 							// value exists; otherwise it stays empty.
 							if (sender_v.getServiceEPR() != null) {
-								s_userID.setAttribute("xmlns:xs","http://www.w3.org/2001/XMLSchema");
-								s_userID.setAttribute("xmlns:xsi","http://www.w3.org/2001/XMLSchema-instance");
-								s_userID.setAttribute("xsi:type","xs:string");
-								s_userID.appendChild(xmlDoc.createTextNode(sender_v.getServiceEPR().toString()));
+								s_serviceEPR.setAttribute("xmlns:xs","http://www.w3.org/2001/XMLSchema");
+								s_serviceEPR.setAttribute("xmlns:xsi","http://www.w3.org/2001/XMLSchema-instance");
+								s_serviceEPR.setAttribute("xsi:type","xs:string");
+								s_serviceEPR.appendChild(xmlDoc.createTextNode(sender_v.getServiceEPR().toString()));
 							}
-							sender.appendChild(s_userID);
+							sender.appendChild(s_serviceEPR);
 							
 							
 
@@ -297,16 +297,16 @@ public class XMLEvent {
 							}
 
 							//<serviceEPR>
-							Element r_userID = xmlDoc.createElement("serviceEPR");
+							Element r_serviceEPR = xmlDoc.createElement("serviceEPR");
 							// Here the xsi prefix is declared explicitly and xsi:type is written
 							// as a plain attribute.
 							if (receiver_v.getServiceEPR() != null) {
-								r_userID.setAttribute("xmlns:xs","http://www.w3.org/2001/XMLSchema");
-								r_userID.setAttribute("xmlns:xsi","http://www.w3.org/2001/XMLSchema-instance");
-								r_userID.setAttribute("xsi:type","xs:string");
-								r_userID.appendChild(xmlDoc.createTextNode(receiver_v.getServiceEPR().toString()));
+								r_serviceEPR.setAttribute("xmlns:xs","http://www.w3.org/2001/XMLSchema");
+								r_serviceEPR.setAttribute("xmlns:xsi","http://www.w3.org/2001/XMLSchema-instance");
+								r_serviceEPR.setAttribute("xsi:type","xs:string");
+								r_serviceEPR.appendChild(xmlDoc.createTextNode(receiver_v.getServiceEPR().toString()));
 							}
-							receiver.appendChild(r_userID);
+							receiver.appendChild(r_serviceEPR);
 
 						sourceLayer.appendChild( receiver );									
 
