@@ -37,10 +37,7 @@ public class CheckIPs {
 	{
 		String allowed = "false";
 		try {
-			DbQueries db;
-			
-			db = new DbQueries();
-			if (db.checkIP(ipAddress))
+			if (new DbQueries().checkIP(ipAddress))
 				allowed = "true";
 		}
 		catch(Exception ex) {
@@ -49,8 +46,8 @@ public class CheckIPs {
 		if (StorageComponentMain.CUMULUS_EVENTS_CAPTOR) {
 			try {
 				StorageComponentMain.scLog("DEBUG", "[" + Operation_Session_ID + "] CUMULUS: ResponseEvidence call [1-1-accessControl] ...");
-				CallableResponseEvidence reqEv = new CallableResponseEvidence(PhaseInterceptorChain.getCurrentMessage(), Long.parseLong(Operation_Session_ID));
-				reqEv.sendAccessControlEvidence(ipAddress, Boolean.parseBoolean(allowed));
+				CallableResponseEvidence respEv = new CallableResponseEvidence(PhaseInterceptorChain.getCurrentMessage(), Long.parseLong(Operation_Session_ID));
+				respEv.sendAccessControlEvidence(ipAddress, Boolean.parseBoolean(allowed));
 				StorageComponentMain.scLog("DEBUG", "[" + Operation_Session_ID + "] CUMULUS: Message sent [1-2-accessControl]");
 			} catch (Exception ex) {
 				StorageComponentMain.logException( ex );
