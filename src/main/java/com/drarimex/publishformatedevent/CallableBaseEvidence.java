@@ -55,11 +55,11 @@ public class CallableBaseEvidence implements Callable<Object>{
 					} else {
 						StorageComponentMain.scLog("ERROR", "header values are null!!");
 						sender_ip = "1.1.1.1";
-						sender_port = (long) 1111;
+						sender_port = 1111L;
 					}
 				} catch (Exception e) {
 					StorageComponentMain.logException(e);
-					if (sender_port == null) sender_port = (long) 1111;
+					if (sender_port == null) sender_port = 1111L;
 				}
 			} catch (Exception e) {
 				StorageComponentMain.logException(e);
