@@ -298,7 +298,7 @@ public class XMLEvent {
 
 							//<serviceEPR>
 							Element r_serviceEPR = xmlDoc.createElement("serviceEPR");
-							// Here the xsi prefix is declared explicitly and xsi:type is written
+							// As for the sender, the xsi prefix is declared explicitly and xsi:type is written
 							// as a plain attribute.
 							if (receiver_v.getServiceEPR() != null) {
 								r_serviceEPR.setAttribute("xmlns:xs","http://www.w3.org/2001/XMLSchema");
